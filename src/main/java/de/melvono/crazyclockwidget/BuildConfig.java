@@ -1,0 +1,5 @@
+package de.melvono.crazyclockwidget;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
