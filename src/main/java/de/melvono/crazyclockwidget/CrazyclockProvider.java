@@ -17,6 +17,7 @@ import android.widget.RemoteViews;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * Widget provider that draws a six-digit clock from image resources each time it receives a
@@ -206,7 +207,8 @@ public class CrazyclockProvider extends AppWidgetProvider {
 				mIntent.setAction("de.melvono.crazyclockwidget.SECONDS_UPDATE");
 				mPendingIntent = PendingIntent.getBroadcast(context, 0, mIntent, 0);
 				// RTC does not wake a sleeping device. A trigger time of 0 is already past, so the
-				// first tick fires at once and then every 1000 ms.
+				// first tick fires at once and then every 1000 ms; Android 5.1 and later stretch
+				// the interval of an app's repeating alarm to one minute.
 				mAlarmManager.setRepeating(AlarmManager.RTC, 0, 1000, mPendingIntent); // redraw screen every second
 			}
 		}
@@ -224,6 +226,9 @@ public class CrazyclockProvider extends AppWidgetProvider {
 
 			// read system time and decide how to read
 			Date date = new Date();
+			// The formats outlive a change of time zone, so each broadcast gives them the current one.
+			eurodateStyle.setTimeZone(TimeZone.getDefault());
+			ampmdateStyle.setTimeZone(TimeZone.getDefault());
 			
 			// Any stored value other than "24" selects the 12-hour pattern.
 			if (myPreference.getString("pref_etp_timeformat", "24").equals("24")) {

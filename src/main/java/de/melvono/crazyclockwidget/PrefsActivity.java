@@ -1,5 +1,6 @@
 package de.melvono.crazyclockwidget;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -83,18 +84,22 @@ public class PrefsActivity extends PreferenceActivity implements
 	@Override
 	public boolean onPreferenceClick(Preference preference) {
 		Intent intent;
-		if (preference.getKey().equals("pref_rate")) {
-			intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=de.melvono.crazyclockwidget"));
-        	startActivity(intent);
-        }
-        if (preference.getKey().equals("pref_website")) {
-        	intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pub:example-soft"));
-        	startActivity(intent);
-        }
-        if (preference.getKey().equals("pref_buy")) {
-        	intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.example.crazyclockpay"));
-        	startActivity(intent);
-        }
+		try {
+			if (preference.getKey().equals("pref_rate")) {
+				intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=de.melvono.crazyclockwidget"));
+				startActivity(intent);
+			}
+			if (preference.getKey().equals("pref_website")) {
+				intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pub:example-soft"));
+				startActivity(intent);
+			}
+			if (preference.getKey().equals("pref_buy")) {
+				intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.example.crazyclockpay"));
+				startActivity(intent);
+			}
+		} catch (ActivityNotFoundException e) {
+			// No app on this device opens market links; the screen stays as it is.
+		}
 		
 		// Returning false leaves the click unconsumed, so default preference handling still runs.
 		return false;

@@ -22,6 +22,7 @@ import android.widget.ImageView;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -92,6 +93,16 @@ public class CrazyclockProviderTest {
 		set("pref_etp_timeformat", "12");
 		time = tick("hhmmss");
 		assertArrayEquals(time, face(time, "", "dp"), shownFace(widgets, widgetId));
+
+		// After a change of time zone the next tick shows the new zone's time.
+		TimeZone zone = TimeZone.getDefault();
+		try {
+			TimeZone.setDefault(TimeZone.getTimeZone(zone.getOffset(System.currentTimeMillis()) == 0 ? "GMT+05:30" : "GMT"));
+			time = tick("hhmmss");
+			assertArrayEquals(time, face(time, "", "dp"), shownFace(widgets, widgetId));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test

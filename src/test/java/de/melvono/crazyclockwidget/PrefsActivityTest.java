@@ -82,5 +82,9 @@ public class PrefsActivityTest {
 			assertEquals(Intent.ACTION_VIEW, started.getAction());
 			assertEquals(Uri.parse(link[1]), started.getData());
 		}
+
+		// With no app-store app to open market links, a tap must not crash the screen.
+		shadowOf(context).checkActivities(true);
+		tap(activity, "pref_rate");
 	}
 }
