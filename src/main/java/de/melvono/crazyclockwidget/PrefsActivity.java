@@ -42,11 +42,11 @@ public class PrefsActivity extends PreferenceActivity implements
 		pref_HowOften.setValue(pref_etp_HowOften.getText());
 		pref_start_entries.setValue(pref_etp_startentries.getText());
 		// items on getPreferenceScreen()
-		pref_website = (Preference) getPreferenceScreen().findPreference("pref_website");
+		pref_website = getPreferenceScreen().findPreference("pref_website");
     	pref_website.setOnPreferenceClickListener(this);
-    	pref_rate = (Preference) getPreferenceScreen().findPreference("pref_rate");
+    	pref_rate = getPreferenceScreen().findPreference("pref_rate");
     	pref_rate.setOnPreferenceClickListener(this);
-        pref_buy = (Preference) getPreferenceScreen().findPreference("pref_buy");
+        pref_buy = getPreferenceScreen().findPreference("pref_buy");
         pref_buy.setOnPreferenceClickListener(this);
 	}
 
