@@ -360,7 +360,6 @@ public class CrazyclockProvider extends AppWidgetProvider {
 			// screen.
 			default:
 			case 0: //DEF preferences
-				intenta = new Intent();
 				intenta = new Intent(context, PrefsActivity.class);
 			break;
 			case 1: //call calendar
@@ -382,7 +381,6 @@ public class CrazyclockProvider extends AppWidgetProvider {
 
 			  // the last installed clock app in the list wins
 			  for(int i = 0; i < clockImpls.length; i++) {
-			    String vendor = clockImpls[i][0];
 			    String packageName = clockImpls[i][1];
 			    String className = clockImpls[i][2];
 			    try {
@@ -425,10 +423,9 @@ public class CrazyclockProvider extends AppWidgetProvider {
 			rv.setOnClickPendingIntent(R.id.dp_one, pendIntent);
 			rv.setOnClickPendingIntent(R.id.dp_two, pendIntent);
 			// Launching Prefs activity always on Digit 1 click
-			Intent defintent = new Intent();
 			// digit_one keeps the settings reachable even when the chosen action is "No Action" or
 			// another app.
-			defintent = new Intent(context, PrefsActivity.class);
+			Intent defintent = new Intent(context, PrefsActivity.class);
 			PendingIntent defpendIntent = PendingIntent.getActivity(context, 0, defintent, 0);
 			rv.setOnClickPendingIntent(R.id.digit_one, defpendIntent);
 			
