@@ -40,7 +40,7 @@ public class CrazyclockProvider extends AppWidgetProvider {
 	
 	private SharedPreferences myPreference;
 	Integer pref_etp_timeformat, pref_etp_style, pref_etp_HowOften, pref_etp_startentries, pref_etp_animation;
-	private SharedPreferences.Editor e;
+	private SharedPreferences.Editor editor;
 	
 	private AlarmManager mAlarmManager;
 	private Intent mIntent;
@@ -220,7 +220,7 @@ public class CrazyclockProvider extends AppWidgetProvider {
 			super.onReceive(context, intent);
 			
 			myPreference = PreferenceManager.getDefaultSharedPreferences(context);
-			e = myPreference.edit();
+			editor = myPreference.edit();
 
 			RemoteViews rv;
 
@@ -430,11 +430,11 @@ public class CrazyclockProvider extends AppWidgetProvider {
 			rv.setOnClickPendingIntent(R.id.digit_one, defpendIntent);
 			
 			// update widget
-			AppWidgetManager appWidgetManagere = AppWidgetManager.getInstance(context);
+			AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
 			// Updating by ComponentName applies the same views to every instance of this widget.
 			ComponentName thisWidget = new ComponentName(context,
 					CrazyclockProvider.class);
-			appWidgetManagere.updateAppWidget(thisWidget, rv);		
+			appWidgetManager.updateAppWidget(thisWidget, rv);		
 
 		}
 		
@@ -442,15 +442,15 @@ public class CrazyclockProvider extends AppWidgetProvider {
 		 * one to six must already hold the current digits. Both separators show the same dpid
 		 * image.
 		 */
-		public void setImage(Context context, RemoteViews revi, Integer dpid, int[] mDigits) {
-			revi.setImageViewResource(R.id.digit_one, mDigits[one]); // first digit
-			revi.setImageViewResource(R.id.digit_two, mDigits[two]); // second digit
-			revi.setImageViewResource(R.id.dp_one, dpid); // first :
-			revi.setImageViewResource(R.id.digit_three, mDigits[three]); // third digit
-			revi.setImageViewResource(R.id.digit_four, mDigits[four]); // forth digit
-			revi.setImageViewResource(R.id.dp_two, dpid); // second :
-			revi.setImageViewResource(R.id.digit_five, mDigits[five]); // fifth digit 
-			revi.setImageViewResource(R.id.digit_six, mDigits[six]); // sixth digit
+		public void setImage(Context context, RemoteViews rv, Integer dpid, int[] digits) {
+			rv.setImageViewResource(R.id.digit_one, digits[one]); // first digit
+			rv.setImageViewResource(R.id.digit_two, digits[two]); // second digit
+			rv.setImageViewResource(R.id.dp_one, dpid); // first :
+			rv.setImageViewResource(R.id.digit_three, digits[three]); // third digit
+			rv.setImageViewResource(R.id.digit_four, digits[four]); // forth digit
+			rv.setImageViewResource(R.id.dp_two, dpid); // second :
+			rv.setImageViewResource(R.id.digit_five, digits[five]); // fifth digit 
+			rv.setImageViewResource(R.id.digit_six, digits[six]); // sixth digit
 		}
 		
 		@Override
